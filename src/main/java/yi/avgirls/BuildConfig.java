@@ -1,0 +1,5 @@
+package yi.avgirls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
