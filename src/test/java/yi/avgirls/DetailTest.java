@@ -93,7 +93,8 @@ public class DetailTest {
 	}
 
 	static Switcher openPictures(String id) throws Exception {
-		writeSd("list.json", "[{\"Id\":\"" + id + "\",\"Name\":\"样例\"}]");
+		writeSd("list.json", "[{\"Id\":\"" + id + "\",\"Name\":\"样例\",\"PicUrl\":\"http://www.appserver.example/av/"
+				+ id + "/face.png\"}]");
 		Tabs tabs = openRow(launchList(), 0);
 		tabs.getTabHost().setCurrentTab(1);
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
