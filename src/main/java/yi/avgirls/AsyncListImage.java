@@ -103,14 +103,14 @@ public class AsyncListImage extends Activity {
 						lstNet.get(k).setDesc(getResources().getString(R.string.newstr));
 					}
 					dataArray.addAll(lstNet);
-					// The adapter is built here, but it is attached to the list only in the
-					// handler on the main thread.
-					adapter = new ImageAndTextListAdapter(AsyncListImage.this,
-							dataArray, list);
-					handler.sendEmptyMessage(0x0);
 				} catch (Exception e) {
 				}
-				// This runs whether or not loading threw, so the spinner always closes.
+				// This runs whether or not loading threw, so the entries loaded so far are shown
+				// and the spinner always closes. The adapter is built here, but it is attached to
+				// the list only in the handler on the main thread.
+				adapter = new ImageAndTextListAdapter(AsyncListImage.this,
+						dataArray, list);
+				handler.sendEmptyMessage(0x0);
 				diaglog.dismiss();
 			}
 		}).start();

@@ -165,7 +165,15 @@ public class DataLoader {
 			e.printStackTrace();
 		}
 
-		return Drawable.createFromStream(bmpFile, file.getName());
+		Drawable d = Drawable.createFromStream(bmpFile, file.getName());
+		try {
+			if (bmpFile != null) {
+				bmpFile.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return d;
 	}
 
 	// 从URL中获取文件名
@@ -218,13 +226,15 @@ public class DataLoader {
 		// A single empty pair still produces a form body for the POST.
 		params.add(new BasicNameValuePair("", ""));
 
-		// The raw response overwrites list.json on SD before it is parsed. The next
-		// GetListFromSDCard sees this server list.
+		// A response that parses to entries overwrites list.json on SD. The next
+		// GetListFromSDCard sees this server list; a failed or unreadable response keeps the old one.
 		String strResult = GetDataByUrl(params, strUrl);
-		// 将列表保存到SD卡上
-		SaveTextToSD(Constant.APP_FOLDER, Constant.MAIN_LIST_ONASSEST,
-				strResult);
 		lst = GetListFromJSon(strResult);
+		// 将列表保存到SD卡上
+		if (lst.size() > 0) {
+			SaveTextToSD(Constant.APP_FOLDER, Constant.MAIN_LIST_ONASSEST,
+					strResult);
+		}
 		return lst;
 	}
 
@@ -274,11 +284,13 @@ public class DataLoader {
 		} catch (IOException e) {
 			Log.e("", e.getMessage());
 		}
-		// 取得响应对象
+		// 取得响应对象，请求失败时没有响应，返回null
 		String strResult = null;
 		try {
 			// 读取响应内容
-			strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			if (httpResponse != null) {
+				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			}
 		} catch (ParseException e) {
 			Log.e("", e.getMessage());
 		} catch (IOException e) {
@@ -378,6 +390,10 @@ public class DataLoader {
 	 */
 	public static Boolean SaveTextToSD(String strFilePath, String FileName,
 			String strContent) {
+		// Null content, as from a failed request, leaves the file as it is.
+		if (strContent == null) {
+			return false;
+		}
 		File PPS = new File(strFilePath);// 打开指定目录
 		if (!PPS.exists()) {// 如果目录不存在
 			PPS.mkdirs();
@@ -392,8 +408,11 @@ public class DataLoader {
 			// The whole file is rewritten, not appended, using the platform default charset.
 			OutputStream outstream = new FileOutputStream(mFile);
 			OutputStreamWriter out = new OutputStreamWriter(outstream);
-			out.write(strContent);
-			out.close();
+			try {
+				out.write(strContent);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			Log.e("SaveTextToSD", e.getMessage());
@@ -451,6 +470,13 @@ public class DataLoader {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(in, "src");
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return d;
 	}
 
@@ -469,6 +495,11 @@ public class DataLoader {
 		}
 		// The second argument only labels the drawable. The data comes from pathAndname.
 		dr = Drawable.createFromStream(in, "50e15e1067ae8.jpg");
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return dr;
 	}
 
@@ -535,6 +566,12 @@ public class DataLoader {
 			return null;
 		}
 
-		return Drawable.createFromStream(in, "");
+		Drawable dr = Drawable.createFromStream(in, "");
+		try {
+			in.close();
+		} catch (IOException e) {
+			Log.e("GetDrawableFromAssets", e.getMessage());
+		}
+		return dr;
 	}
 }

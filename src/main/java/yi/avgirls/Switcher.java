@@ -194,9 +194,10 @@ public class Switcher extends Activity
 	  }	
 
 	  public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-	       // No view is passed, so the switcher only gets the drawable the loader returns at this
-	       // moment.
-	       Drawable img = getDrawable(assetsImages.get(position),null);
+	       pictureIndex = position;
+	       // The view that setImageDrawable fills is passed, so a later load still reaches the
+	       // switcher.
+	       Drawable img = getDrawable(assetsImages.get(position),(ImageView) is.getNextView());
 	       is.setImageDrawable(img);
 	  }
 	

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +60,19 @@ public class AsyncListImageTest {
 		assertEquals(asList("样例"), names(list));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(64, width(((ImageView) row.findViewById(R.id.image)).getDrawable()));
+	}
+
+	@Test
+	public void serverDownKeepsListOnSdCardAndEntryOpensWithoutText() throws Exception {
+		networkOn(); // no stand-in runs here, so the server can't be reached
+		String saved = "[{\"Id\":\"9\",\"Name\":\"样例\"}]";
+		writeSd("list.json", saved);
+		AsyncListImage activity = launchList();
+
+		assertEquals(asList("样例"), names(activity.findViewById(R.id.list)));
+		assertEquals(saved, Files.readString(new File(APP_FOLDER, "list.json").toPath()));
+		Tabs tabs = DetailTest.openRow(activity, 0);
+		assertEquals("", ((TextView) tabs.findViewById(R.id.txview)).getText().toString());
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class DetailTest {
 		assertInStep(gallery, large, 3, widths);
 		swipe(large, 300, 100);
 		assertEquals(0, gallery.getSelectedItemPosition());
+		gallery.setSelection(2); // picked in the gallery, the swipe then steps on from there
+		shadowOf(Looper.getMainLooper()).idle();
+		swipe(large, 300, 100);
+		assertInStep(gallery, large, 3, widths);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static yi.avgirls.DetailTest.openRow;
 import static yi.avgirls.TestSupport.*;
 
 import android.widget.Gallery;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,9 @@ public class ServerTest {
 		switcher.findViewById(R.id.btnMore).performClick();
 		assertEquals(before + 2, gallery.getAdapter().getCount());
 		assertEquals("已下载", ShadowToast.getTextOfLatestToast());
+		switcher.onItemSelected(gallery, null, before + 1, before + 1); // picked before it is loaded
+		ImageView large = (ImageView) ((ImageSwitcher) switcher.findViewById(R.id.switcher)).getNextView();
+		waitFor(() -> large.getDrawable() != null && width(large.getDrawable()) == 98);
 		ImageView added = (ImageView) gallery.getAdapter().getView(before + 1, null, gallery);
 		waitFor(() -> added.getDrawable() != null);
 		assertEquals(98, width(added.getDrawable()));
