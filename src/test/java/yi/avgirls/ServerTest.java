@@ -48,8 +48,9 @@ public class ServerTest {
 	}
 
 	@AfterClass
-	public static void stopStandIn() {
+	public static void stopStandIn() throws InterruptedException {
 		server.destroy();
+		server.waitFor(); // the port is free again for the tests where no server runs
 	}
 
 	@Before
