@@ -77,24 +77,17 @@ public class AsyncListImage extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					List<ImageAndText> lstAsset;
-					List<ImageAndText> lstSD;
-					List<ImageAndText> lstNet;
-					lstAsset = new ArrayList<ImageAndText>();
-					lstSD = new ArrayList<ImageAndText>();
-					lstNet = new ArrayList<ImageAndText>();
-
 					// 读取SD卡上的列表
-					lstSD = DataLoader.GetListFromSDCard();
+					List<ImageAndText> lstSD = DataLoader.GetListFromSDCard();
 					dataArray.addAll(lstSD);
 
 					// SD卡上没有列表时读取Assets中的列表
 					if (lstSD.size() == 0) {
-						lstAsset = DataLoader.GetListFromAssets();
+						List<ImageAndText> lstAsset = DataLoader.GetListFromAssets();
 						dataArray.addAll(lstAsset);
 					}
 					// 从服务器获取列表，只添加新的条目
-					lstNet = DataLoader.GetListFromServer();
+					List<ImageAndText> lstNet = DataLoader.GetListFromServer();
 					lstNet = DataLoader.addList(dataArray, lstNet);
 					// Only the entries that are new by Id get their description replaced with
 					// R.string.newstr. For example, local ids {1,2} and server ids {2,3} give one
@@ -200,8 +193,7 @@ public class AsyncListImage extends Activity {
 	public final class ItemClick implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View arg1, int position,
 				long id) {
-			ListView lview = (ListView) parent;
-			ImageAndText t = (ImageAndText) lview.getItemAtPosition(position);
+			ImageAndText t = (ImageAndText) parent.getItemAtPosition(position);
 			Intent intent = new Intent();
 
 			intent.putExtra("imgurl", t.getImageUrl());

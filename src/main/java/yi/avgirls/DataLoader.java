@@ -91,7 +91,6 @@ public class DataLoader {
 	 */
 	public static List<String> GetImageNameFromServer(String id) {
 		List<String> lstDrawable = new ArrayList<String>();
-		List<ImageAndText> lst = new ArrayList<ImageAndText>();
 		// With no active network it returns an empty list without sending a request.
 		if (IsConnectNetwork() == false) {
 			return lstDrawable;
@@ -103,7 +102,7 @@ public class DataLoader {
 		String strResult = GetDataByUrl(params, strUrl);
 
 		// A null or empty response parses to an empty list. Only each entry's image URL is kept.
-		lst = GetListFromJSon(strResult);
+		List<ImageAndText> lst = GetListFromJSon(strResult);
 		for (int i = 0; i < lst.size(); i++) {
 			lstDrawable.add(lst.get(i).getImageUrl());
 		}
@@ -189,8 +188,7 @@ public class DataLoader {
 		// 本地列表
 		String strJson = DataLoader
 				.GetJsonFromAssets(Constant.MAIN_LIST_ONASSEST);
-		List<ImageAndText> lst = new ArrayList<ImageAndText>();
-		lst = DataLoader.GetListFromJSon(strJson);
+		List<ImageAndText> lst = DataLoader.GetListFromJSon(strJson);
 		return lst;
 	}
 
@@ -252,10 +250,7 @@ public class DataLoader {
 			networkStatus = true;
 		}
 
-		if (networkStatus) {
-			return true;
-		} else
-			return false;
+		return networkStatus;
 	}
 
 	/*

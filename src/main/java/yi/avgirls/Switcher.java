@@ -210,8 +210,7 @@ public class Switcher extends Activity
 	   */
 	  private void LoadImages(){
 		  
-		  List<String> sdImages=new ArrayList<String>();
-		  sdImages = DataLoader.GetImageNameFromSD(pathid);		//先从sdcard取记录
+		  List<String> sdImages = DataLoader.GetImageNameFromSD(pathid);		//先从sdcard取记录
 		  assetsImages.addAll(sdImages);
 		  
 		  if(sdImages.size()==0)
@@ -225,19 +224,13 @@ public class Switcher extends Activity
 	  
 	  
      private Drawable getDrawable(String fileName, final ImageView iv) {
-    	 Drawable cachedImage=null;
-    	 
     	       // The callback sets iv only when it is non-null.
-    	       cachedImage = imageLoader.loadDrawable(pathid, fileName, new AsyncImageLoader.ImageCallback() {
+    	       Drawable cachedImage = imageLoader.loadDrawable(pathid, fileName, new AsyncImageLoader.ImageCallback() {
                                            public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                                          	  if(iv!=null)
                                          	        iv.setImageDrawable(imageDrawable);
                                            }
                                      });
-    	    	     
-         if (cachedImage == null) {
-              cachedImage = null;
-         }
 
          return cachedImage;
     }
@@ -247,8 +240,7 @@ public class Switcher extends Activity
        @Override
        public void onClick(View v) {
     	   
-    	   List<String> serverImages=new ArrayList<String>();
-    	   serverImages=DataLoader.GetImageNameFromServer(pathid);
+    	   List<String> serverImages=DataLoader.GetImageNameFromServer(pathid);
     	   // After the server names are merged, the adapter is notified so the gallery count
     	   // follows the longer list.
     	   assetsImages.addAll(DataLoader.AddList(assetsImages,serverImages,false));

@@ -61,7 +61,6 @@ public class Tabs extends TabActivity {
           }
 
           Intent intent = getIntent();
-    	  intent.getStringExtra("info");
     	  String faceImgUrl = intent.getStringExtra("imgurl");
        
    	      pathid = intent.getStringExtra("id");
