@@ -139,7 +139,7 @@ public class Switcher extends Activity
 	   */
 	  public View makeView() {
 	       ImageView i = new ImageView(this);
-	       i.setBackgroundColor(0xFF000000);
+	       i.setBackgroundColor(Color.BLACK);
 	       i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	       i.setLayoutParams(new FrameLayout.LayoutParams(
 	                  FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
