@@ -25,13 +25,13 @@ import java.util.List;
 
 /**
  * Shows one image large in an ImageSwitcher above a Gallery strip. Swipes on the large image and
- * gallery selection stay in step through pictureIndex, an index into assetsImages.
+ * gallery selection stay in step through pictureIndex, an index into imageNames.
  */
 public class Switcher extends Activity 
 								implements AdapterView.OnItemSelectedListener, ViewSwitcher.ViewFactory, View.OnTouchListener{
 	
 	  private String pathid="";
-	  private ImageSwitcher is;
+	  private ImageSwitcher imageSwitcher;
 
 	  private Gallery gallery;
 	  private float touchDownX;
@@ -42,7 +42,7 @@ public class Switcher extends Activity
      
      private AsyncImageLoader imageLoader = new AsyncImageLoader();
      
-     private List<String> assetsImages = new ArrayList<String>();
+     private List<String> imageNames = new ArrayList<String>();
   
 	  @Override
 	  protected void onCreate(Bundle savedInstanceState) 
@@ -55,16 +55,16 @@ public class Switcher extends Activity
 	       
 	       
 	       // Must run before the Gallery adapter is set, because the adapter's count and views
-	       // read assetsImages.
+	       // read imageNames.
 	       LoadImages();
 	       
-	       is = (ImageSwitcher)findViewById(R.id.switcher);
-	      is.setFactory(this);
+	       imageSwitcher = (ImageSwitcher)findViewById(R.id.switcher);
+	      imageSwitcher.setFactory(this);
 	      gallery = (Gallery) findViewById(R.id.gallery);
 	      gallery.setAdapter(new ImageAdapter(this));
 	      gallery.setOnItemSelectedListener(this);
 	      
-	      is.setOnTouchListener(this);
+	      imageSwitcher.setOnTouchListener(this);
 	      
 	      btnMore=(Button) findViewById(R.id.btnMore);
 	      btnMore.setOnClickListener(new btnMoreClick());
@@ -103,21 +103,21 @@ public class Switcher extends Activity
 	             // Horizontal movement over 100 pixels counts as a swipe. A right swipe steps back
 	             // and wraps: with 5 images, index 0 goes to 4.
 	             if (touchUpX - touchDownX > 100) {  
-	                  pictureIndex = pictureIndex==0?assetsImages.size()-1:pictureIndex-1;
+	                  pictureIndex = pictureIndex==0?imageNames.size()-1:pictureIndex-1;
 	                  
-	                  is.setInAnimation(AnimationUtils.loadAnimation(
+	                  imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(
 	                               this, R.anim.slide_in_left));
-	                  is.setOutAnimation(AnimationUtils.loadAnimation(
+	                  imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(
 	                               this, R.anim.slide_out_right));
 
 	             } else if (touchDownX - touchUpX > 100) {  
 	            	 
 	                  // A left swipe steps forward and wraps the last index to 0.
-	                  pictureIndex = pictureIndex==assetsImages.size()-1?0:pictureIndex+1;
+	                  pictureIndex = pictureIndex==imageNames.size()-1?0:pictureIndex+1;
 	                  
-	                  is.setInAnimation(AnimationUtils.loadAnimation(
+	                  imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(
 	                               this, R.anim.slide_in_right));
-	                  is.setOutAnimation(AnimationUtils.loadAnimation(
+	                  imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(
 	                               this, R.anim.slide_out_left));
 	             }
 	             
@@ -157,7 +157,7 @@ public class Switcher extends Activity
 	       }
        
 	       public int getCount() {
-	            return assetsImages.size();
+	            return imageNames.size();
 	       }
 	
 	       public Object getItem(int position) {
@@ -176,7 +176,7 @@ public class Switcher extends Activity
 	
 	        	// Passing the view lets the loader callback set the image once it is loaded. The
 	        	// drawable returned here may be null before that.
-	        	Drawable img = getDrawable(assetsImages.get(position),i);
+	        	Drawable img = getDrawable(imageNames.get(position),i);
 	            i.setImageDrawable(img);
 	                    
 	        	 
@@ -197,8 +197,8 @@ public class Switcher extends Activity
 	       pictureIndex = position;
 	       // The view that setImageDrawable fills is passed, so a later load still reaches the
 	       // switcher.
-	       Drawable img = getDrawable(assetsImages.get(position),(ImageView) is.getNextView());
-	       is.setImageDrawable(img);
+	       Drawable img = getDrawable(imageNames.get(position),(ImageView) imageSwitcher.getNextView());
+	       imageSwitcher.setImageDrawable(img);
 	  }
 	
 	  public void onNothingSelected(AdapterView<?> parent) {
@@ -206,16 +206,16 @@ public class Switcher extends Activity
 
 	  /**
 	   * Image names on the SD card take precedence. Assets are consulted only when the SD card
-	   * yields none, and their list then replaces assetsImages.
+	   * yields none, and their list then replaces imageNames.
 	   */
 	  private void LoadImages(){
 		  
 		  List<String> sdImages = DataLoader.GetImageNameFromSD(pathid);		//先从sdcard取记录
-		  assetsImages.addAll(sdImages);
+		  imageNames.addAll(sdImages);
 		  
 		  if(sdImages.size()==0)
 		  {
-			  assetsImages = DataLoader.GetImageNameFromAssets(pathid);		//取assets的记录
+			  imageNames = DataLoader.GetImageNameFromAssets(pathid);		//取assets的记录
 		  }
 	  }
 	  
@@ -243,7 +243,7 @@ public class Switcher extends Activity
     	   List<String> serverImages=DataLoader.GetImageNameFromServer(pathid);
     	   // After the server names are merged, the adapter is notified so the gallery count
     	   // follows the longer list.
-    	   assetsImages.addAll(DataLoader.AddList(assetsImages,serverImages,false));
+    	   imageNames.addAll(DataLoader.AddList(imageNames,serverImages,false));
     	   
     	   Toast.makeText(MyApplication.getInstance(),"已下载", Toast.LENGTH_SHORT).show();
     	   
