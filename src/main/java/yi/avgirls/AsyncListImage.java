@@ -35,10 +35,10 @@ public class AsyncListImage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		ImageButton b1 = (ImageButton) findViewById(R.id.btnMain);
+		ImageButton btnTag = (ImageButton) findViewById(R.id.btnMain);
 		btnClear = (ImageButton) findViewById(R.id.btnClear);
-		b1.setOnClickListener(new MyButtonListener());
-		btnClear.setOnClickListener(new MyButtonListener2());
+		btnTag.setOnClickListener(new TagButtonListener());
+		btnClear.setOnClickListener(new ClearButtonListener());
 
 		editFilter = (EditText) findViewById(R.id.editFilter);
 		editFilter.addTextChangedListener(new TextChanged());
@@ -70,10 +70,10 @@ public class AsyncListImage extends Activity {
 	 * list is empty, then server entries whose Id is not yet present.
 	 */
 	private void initData() {
-		final ProgressDialog diaglog = new ProgressDialog(AsyncListImage.this);
-		diaglog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		diaglog.setIndeterminate(false);
-		diaglog.show();
+		final ProgressDialog dialog = new ProgressDialog(AsyncListImage.this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setIndeterminate(false);
+		dialog.show();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -104,7 +104,7 @@ public class AsyncListImage extends Activity {
 				adapter = new ImageAndTextListAdapter(AsyncListImage.this,
 						dataArray, list);
 				handler.sendEmptyMessage(0x0);
-				diaglog.dismiss();
+				dialog.dismiss();
 			}
 		}).start();
 	}
@@ -115,7 +115,7 @@ public class AsyncListImage extends Activity {
 		case 0:
 			switch (resultCode) {
 			case RESULT_OK:
-				// Request code 0 comes from MyButtonListener. "checked" is the array that
+				// Request code 0 comes from TagButtonListener. "checked" is the array that
 				// DialogActivity returns.
 				String[] strResult = data.getExtras().getStringArray("checked");
 				filterTags(strResult);
@@ -207,7 +207,7 @@ public class AsyncListImage extends Activity {
 	}
 
 	// 打开标签选择的按钮监听器
-	class MyButtonListener implements View.OnClickListener {
+	class TagButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class AsyncListImage extends Activity {
 	}
 
 	// 清空过滤条件的按钮监听器
-	class MyButtonListener2 implements View.OnClickListener {
+	class ClearButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			editFilter.setText("");

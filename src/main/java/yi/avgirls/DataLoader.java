@@ -241,10 +241,10 @@ public class DataLoader {
 	 */
 	public static Boolean IsConnectNetwork() {
 		Boolean networkStatus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) MyApplication
+		ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication
 				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active.
 		if (info != null && info.isAvailable()) {
 			networkStatus = true;
@@ -361,12 +361,12 @@ public class DataLoader {
 	public static String GetJsonFromSD(String strFilePath, String FileName) {
 		// Returns null when the file is absent. The folder is created as a side effect.
 		String strJsonResult = null;
-		File PPS = new File(strFilePath);// 打开指定目录
-		if (!PPS.exists()) {// 如果目录不存在
-			PPS.mkdirs();
+		File dir = new File(strFilePath);// 打开指定目录
+		if (!dir.exists()) {// 如果目录不存在
+			dir.mkdirs();
 		}
 
-		File mFile = new File(PPS, FileName);// 读取文件夹下的指定文件
+		File mFile = new File(dir, FileName);// 读取文件夹下的指定文件
 		if (mFile.exists()) {
 			FileInputStream in;
 			try {
@@ -389,9 +389,9 @@ public class DataLoader {
 		if (strContent == null) {
 			return false;
 		}
-		File PPS = new File(strFilePath);// 打开指定目录
-		if (!PPS.exists()) {// 如果目录不存在
-			PPS.mkdirs();
+		File dir = new File(strFilePath);// 打开指定目录
+		if (!dir.exists()) {// 如果目录不存在
+			dir.mkdirs();
 		}
 
 		File mFile = new File(strFilePath, FileName);// 文件夹下的指定文件

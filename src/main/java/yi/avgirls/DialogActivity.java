@@ -58,10 +58,10 @@ public class DialogActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Each row's tag is expected to be a ViewHolder.
-				ViewHolder vHollder = (ViewHolder) view.getTag();
-				vHollder.cb.toggle();// 反转CheckBox的选中状态
-				mAdapter.getIsSelected().put(position, vHollder.cb.isChecked());// 注意这里是取的isChecked而不是isSelected
-				if (vHollder.cb.isChecked())// 如果该项被选中
+				ViewHolder holder = (ViewHolder) view.getTag();
+				holder.cb.toggle();// 反转CheckBox的选中状态
+				mAdapter.getIsSelected().put(position, holder.cb.isChecked());// 注意这里是取的isChecked而不是isSelected
+				if (holder.cb.isChecked())// 如果该项被选中
 				{
 					checkNum++;
 				} else
