@@ -164,15 +164,7 @@ public class DataLoader {
 			e.printStackTrace();
 		}
 
-		Drawable d = Drawable.createFromStream(bmpFile, file.getName());
-		try {
-			if (bmpFile != null) {
-				bmpFile.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return d;
+		return createDrawableAndClose(bmpFile, file.getName());
 	}
 
 	// 从URL中获取文件名
@@ -464,7 +456,15 @@ public class DataLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(in, "src");
+		Drawable d = createDrawableAndClose(in, "src");
+		return d;
+	}
+
+	/**
+	 * Decodes the stream, then closes it.
+	 */
+	private static Drawable createDrawableAndClose(InputStream in, String srcName) {
+		Drawable d = Drawable.createFromStream(in, srcName);
 		try {
 			if (in != null) {
 				in.close();
@@ -489,12 +489,7 @@ public class DataLoader {
 			return dr;
 		}
 		// The second argument only labels the drawable. The data comes from pathAndname.
-		dr = Drawable.createFromStream(in, "50e15e1067ae8.jpg");
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		dr = createDrawableAndClose(in, "50e15e1067ae8.jpg");
 		return dr;
 	}
 
@@ -561,12 +556,6 @@ public class DataLoader {
 			return null;
 		}
 
-		Drawable dr = Drawable.createFromStream(in, "");
-		try {
-			in.close();
-		} catch (IOException e) {
-			Log.e("GetDrawableFromAssets", e.getMessage());
-		}
-		return dr;
+		return createDrawableAndClose(in, "");
 	}
 }
